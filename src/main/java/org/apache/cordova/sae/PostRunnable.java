@@ -1,0 +1,25 @@
+package org.apache.cordova.sae;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+class PostRunnable implements Runnable {
+
+	final HttpClientPlugin plugin;
+	private final String url;
+	private final List<NameValuePair> params;
+
+	PostRunnable(HttpClientPlugin plugin, String url, List<NameValuePair> params) {
+		this.plugin = plugin;
+		this.url = url;
+		this.params = params;
+	}
+
+	@Override
+	public void run() {
+		PostTask task = new PostTask(this, url, params);
+		task.execute();
+	}
+
+}

@@ -1,0 +1,6 @@
+package org.apache.cordova.sina.alarm;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class LockScreenAdmin extends DeviceAdminReceiver {
+}

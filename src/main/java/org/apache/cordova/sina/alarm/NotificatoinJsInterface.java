@@ -1,0 +1,48 @@
+package org.apache.cordova.sina.alarm;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.util.Log;
+
+import org.apache.cordova.sina.notification.NotificationPlugin;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotificatoinJsInterface {
+	private Context mContext;
+	public NotificatoinJsInterface(Context context) {
+		mContext = context;
+	}
+	 
+    private NotificationManager mNotificationManager;
+     
+    public void NotificationNotify(String message){
+    	Log.d(TAG, "NotificationNotify");
+    	 JSONObject notification = null;
+		try {
+			notification = new JSONObject(message);
+		} catch (JSONException e) {
+			return ;
+		}
+		NotificationPlugin.showNotification(mContext, notification);
+    }
+    
+    public void cancel(String notificationId) {
+    	Context mContext2 = mContext;
+    	   if (mNotificationManager == null) {
+    	      mNotificationManager = (NotificationManager) mContext2.getSystemService(Context.NOTIFICATION_SERVICE);
+    	   }
+    	 int id = Integer.valueOf(notificationId);
+    	   mNotificationManager.cancel(id);
+    }
+    
+    public void cancelAll() {
+    	Context mContext2 = mContext;
+    	if (mNotificationManager == null) {
+    	      mNotificationManager = (NotificationManager) mContext2.getSystemService(Context.NOTIFICATION_SERVICE);
+    	   }
+    	mNotificationManager.cancelAll();
+    }
+   
+    private final static String TAG = NotificatoinJsInterface.class.getSimpleName() ;
+}

@@ -1,0 +1,21 @@
+package org.apache.cordova.weibo;
+
+import com.weibo.net.r;
+
+/** Runs on the UI thread to handle the {@code login} call. */
+class LoginRunnable implements Runnable {
+
+    final ConnectPlugin plugin;
+    private final r weiboApi;
+
+    LoginRunnable(ConnectPlugin plugin, r weiboApi) {
+        this.plugin = plugin;
+        this.weiboApi = weiboApi;
+    }
+
+    @Override
+    public void run() {
+        weiboApi.a(plugin.cordova.getActivity(), new LoginListener(plugin, plugin));
+    }
+
+}

@@ -1,0 +1,25 @@
+package org.apache.cordova.weibo;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/** Runs on the UI thread to handle the {@code post} call. */
+class PostRunnable implements Runnable {
+
+    final ConnectPlugin plugin;
+    private final String url;
+    private final List<NameValuePair> params;
+
+    PostRunnable(ConnectPlugin plugin, String url, List<NameValuePair> params) {
+        this.plugin = plugin;
+        this.url = url;
+        this.params = params;
+    }
+
+    @Override
+    public void run() {
+        new PostTask(this, url, params).execute();
+    }
+    
+}
