@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.b.a.a.h;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
 import org.apache.cordova.api.PluginResult.Status;
@@ -82,7 +82,7 @@ public class HttpClientPlugin extends Plugin {
 		return res;
 	}
 
-	public String postEntity(String url, h httpEntity)
+	public String postEntity(String url, MultipartEntity httpEntity)
 			throws ClientProtocolException, IOException {
 		HttpPost http= new HttpPost(url);
 		http.setEntity(httpEntity);

@@ -12,9 +12,9 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.List;
 
-import org.apache.b.a.a.h;
-import org.apache.b.a.a.a.b;
-import org.apache.b.a.a.a.e;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.cordova.api.PluginResult;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -38,13 +38,13 @@ class UploadTask extends AsyncTask<Void, Void, Object> {
 	}
 
 	protected Object upload(Void... args) {
-		h httpEntity;
+		MultipartEntity httpEntity;
 		
-		httpEntity = new h();
+		httpEntity = new MultipartEntity();
 		for(NameValuePair pair : params){
 			
 			try {
-				httpEntity.a(pair.getName(), new e(pair.getValue(), Charset.forName("UTF-8")));
+				httpEntity.addPart(pair.getName(), new StringBody(pair.getValue(), Charset.forName("UTF-8")));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -61,9 +61,9 @@ class UploadTask extends AsyncTask<Void, Void, Object> {
 			
 			Bitmap.CompressFormat jpeg = Bitmap.CompressFormat.JPEG;
 			byte[] data = BitmapUtils.compressBitmap(bitmap, jpeg, 95);
-			b imageBody = new b(data, "image/jpeg","upload.jpg"); 
+			ByteArrayBody imageBody = new ByteArrayBody(data, "image/jpeg","upload.jpg"); 
 			
-			httpEntity.a(String.valueOf("pic"), imageBody);
+			httpEntity.addPart(String.valueOf("pic"), imageBody);
 			
 		
 		} catch (FileNotFoundException e) {

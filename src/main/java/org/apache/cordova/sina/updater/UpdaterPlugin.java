@@ -61,7 +61,7 @@ public class UpdaterPlugin extends Plugin {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, "下载apk中",
-                "进度: 0%%", pendingIntent);
+                "进度: 0%", pendingIntent);
         // send the notification to status bar
         notificationManager.notify(42, notification);
         DownloadTask task = new DownloadTask(this, notificationManager, context, notification,

@@ -41,6 +41,7 @@ public class UtilPlugin extends Plugin {
 			if (type.equals("wakeup")) {
 				this.screenLock.wakeUpScreen(ctx);
 			} else if (type.equals("lock")) {
+				this.cordova.setActivityResultCallback(this);
 				this.screenLock.lockScreenAdmin(ctx);
 			}
 

@@ -1,0 +1,24 @@
+package com.iflytek.speech;
+
+public class SpeechError extends Exception {
+	public static final int NO_NETWORK = 1;
+	public static final int TIMEOUT = 2;
+	public static final int EMPTY_TEXT = 13;
+	public static final int UNKNOWN = -1;
+
+	private final int errorCode;
+
+	public SpeechError(int errorCode, int detailCode) {
+		super("error " + errorCode + " (" + detailCode + ")");
+		this.errorCode = errorCode;
+	}
+
+	public SpeechError(Exception e) {
+		super(e);
+		this.errorCode = UNKNOWN;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}

@@ -1,0 +1,6 @@
+package com.sina.cwd;
+
+import org.apache.cordova.sina.alarm.WebviewService;
+
+public class WebviewServiceWrapper extends WebviewService {
+}
