@@ -1,0 +1,93 @@
+package org.apache.cordova.sae;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+
+import com.sina.cwd.AppHost;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** HttpClient (sae) and Weibo against a local server that answers with the request it got. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpPluginsTest {
+    private HttpServer server;
+    private String url;
+    private File image;
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] head = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n").getBytes("ISO-8859-1");
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, head.length + body.length);
+            exchange.getResponseBody().write(head);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
+        image = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host = new AppHost();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private String call(String service, String action, String args, int n, String kind) throws Exception {
+        host.exec(service, action, args);
+        return host.await(kind + "('" + service + n + "'").getString("message");
+    }
+
+    private static void assertImagePosted(String echo) {
+        assertTrue(echo, echo.startsWith("POST /echo\n"));
+        assertTrue(echo, echo.contains("name=\"k\"") && echo.contains("\r\n\r\nv\r\n"));
+        assertTrue(echo, echo.contains("name=\"pic\"; filename=\"upload.jpg\"\r\nContent-Type: image/jpeg"));
+        assertTrue(echo, echo.contains("\r\n\r\n\u00ff\u00d8\u00ff"));
+    }
+
+    @Test
+    public void httpClientGetsPostsAndUploads() throws Exception {
+        assertEquals("GET /echo?k=v&\n", call("HttpClient", "get", "[\"" + url + "\", {\"k\": \"v\"}]", 1, "callbackSuccess"));
+        assertEquals("POST /echo\nk=v", call("HttpClient", "post", "[\"" + url + "\", {\"k\": \"v\"}]", 2, "callbackSuccess"));
+        assertImagePosted(call("HttpClient", "upload", "[\"" + url + "\", {\"k\": \"v\"}, \"file://" + image + "\"]", 3, "callbackSuccess"));
+        // Robolectric's MediaStore.Images.Media.getBitmap answers every URI with a bitmap, so the bad
+        // image path is tested through Weibo's BitmapFactory.decodeFile alone.
+        assertTrue(call("HttpClient", "get", "[\"http://127.0.0.1:1/\"]", 4, "callbackError").contains("refused"));
+    }
+
+    @Test
+    public void weiboRefusesKeysThatDoNotVerifySoLoginFails() throws Exception {
+        String refused = "appKey or appSecret verify failed.";
+        assertEquals(refused, call("Weibo", "init", "[\"cwapp|key\", \"cwapp|secret\", \"http://cb\"]", 1, "callbackError"));
+        assertEquals(refused, call("Weibo", "init", "[\"bm90IGEga2V5\", \"bm90IGEga2V5\", \"http://cb\"]", 2, "callbackError"));
+        assertEquals("error", call("Weibo", "init", "[]", 3, "callbackError"));
+        assertEquals("app key not set", call("Weibo", "login", "[]", 4, "callbackError"));
+        assertEquals("", call("Weibo", "logout", "[]", 5, "callbackSuccess"));
+    }
+
+    @Test
+    public void weiboGetsPostsAndUploads() throws Exception {
+        assertEquals("GET /echo?k=v&\n", call("Weibo", "get", "[\"" + url + "\", {\"k\": \"v\"}]", 1, "callbackSuccess"));
+        assertEquals("POST /echo\nk=v", call("Weibo", "post", "[\"" + url + "\", {\"k\": \"v\"}]", 2, "callbackSuccess"));
+        assertImagePosted(call("Weibo", "upload", "[\"" + url + "\", {\"k\": \"v\"}, \"" + image + "\"]", 3, "callbackSuccess"));
+        assertEquals("image path error", call("Weibo", "upload", "[\"" + url + "\", {}, \"/no/such.jpg\"]", 4, "callbackError"));
+    }
+}
