@@ -167,7 +167,7 @@ public class WebviewService extends IntentService implements CordovaInterface {
 
 	@Override
 	public boolean isDebugApp() {
-		return true;
+		return isDebugApp;
 	}
 
 	@Override
