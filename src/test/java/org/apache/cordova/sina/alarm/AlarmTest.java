@@ -125,5 +125,10 @@ public class AlarmTest {
 
         ((WifiJsInterface) shadowOf(service.mWebview).getJavascriptInterface("wifi")).getConnectionInfo("onInfo", "");
         assertTrue(shadowOf(service.mWebview).getLastLoadedUrl().startsWith("javascript:onInfo({"));
+
+        service.onHandleIntent(intent.putExtra("isDebugApp", true).putExtra("callbackUrl", "cb.html"));
+        assertEquals("http://cwapp.sinaapp.com/cb.html", shadowOf(service.mWebview).getLastLoadedUrl());
+        app.startApp("cwapp", "page.html");
+        assertEquals("http://cwapp.sinaapp.com/page.html", shadowOf(service).getNextStartedActivity().getStringExtra("appurl"));
     }
 }
