@@ -10,7 +10,6 @@ public class r {
     private String appKey;
     private String appSecret;
     private String redirectUrl;
-    private boolean signedIn;
 
     /** The shared instance. */
     public static r a() {
@@ -34,15 +33,13 @@ public class r {
             listener.onError("app key not set");
             return;
         }
-        signedIn = true;
         Bundle values = new Bundle();
         values.putString("app_key", appKey);
         values.putString("redirect_uri", redirectUrl);
         listener.onComplete(values);
     }
 
-    /** Signs out. */
+    /** Signs out: no sign-in is held here, so there is nothing to drop. */
     public void a(Activity activity) {
-        signedIn = false;
     }
 }

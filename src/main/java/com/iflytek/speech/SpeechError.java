@@ -2,8 +2,6 @@ package com.iflytek.speech;
 
 public class SpeechError extends Exception {
 	public static final int NO_NETWORK = 1;
-	public static final int TIMEOUT = 2;
-	public static final int EMPTY_TEXT = 13;
 	public static final int UNKNOWN = -1;
 
 	private final int errorCode;

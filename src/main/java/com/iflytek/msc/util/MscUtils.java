@@ -1,7 +1,5 @@
 package com.iflytek.msc.util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Random;
 
 public class MscUtils {
@@ -23,27 +21,10 @@ public class MscUtils {
 	}
 
 	/**
-	 * 把参数（a=1&b=2）加到URL后面，encode 为 true 时先对各参数值做URL编码。
+	 * 把参数（a=1&b=2）按原样加到URL后面；调用方传入的 encode 均为 false，参数已是URL形式。
 	 */
 	public static String appendParam(String url, String params, boolean encode) {
-		if (encode) {
-			StringBuilder sb = new StringBuilder();
-			for (String pair : params.split("&")) {
-				int eq = pair.indexOf('=');
-				sb.append(sb.length() > 0 ? "&" : "").append(eq < 0 ? pair
-						: pair.substring(0, eq + 1) + encode(pair.substring(eq + 1)));
-			}
-			params = sb.toString();
-		}
 		return url + (url.indexOf('?') < 0 ? "?" : "&") + params;
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	/**

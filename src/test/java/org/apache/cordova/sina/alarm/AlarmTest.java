@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -93,8 +92,7 @@ public class AlarmTest {
     @Test
     public void servicePageInterfaces() throws Exception {
         Intent intent = new Intent().putExtra("appName", "cwapp");
-        ServiceController<WebviewServiceWrapper> controller = Robolectric.buildService(WebviewServiceWrapper.class, intent);
-        WebviewService service = controller.create().get();
+        WebviewService service = Robolectric.buildService(WebviewServiceWrapper.class, intent).create().get();
         service.onHandleIntent(intent);
 
         NotificatoinJsInterface notification = (NotificatoinJsInterface) shadowOf(service.mWebview).getJavascriptInterface("notification");
