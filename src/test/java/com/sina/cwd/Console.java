@@ -12,12 +12,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.CalendarContract;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.iflytek.msc.synthesis.SynthesisThread;
+import com.iflytek.speech.SpeechError;
+import com.iflytek.speech.SynthesisListener;
+import com.iflytek.ui.config.UiConfig;
+import com.sina.cw.plugins.JavaScriptInterface;
+import com.sina.cw.plugins.MyAbsoluteLayout;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -25,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +55,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.CalendarProvider;
 import standin.VersionServer;
@@ -62,12 +80,14 @@ public class Console {
     private Map<Integer, String> notificationsSeen = new HashMap<Integer, String>();
     private final Map<WebView, String> pagesSeen = new HashMap<WebView, String>();
     private String screenSeen = "";
+    private DroidGapWrapper finishedSeen;
+    private final List<ScanResult> accessPoints = new ArrayList<ScanResult>();
 
     @Test
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "no -Dcalls=FILE given")));
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(accessPoints);
         launch(new Intent());
         try {
             for (String line : lines) {
@@ -101,6 +121,53 @@ public class Console {
         case "serve": // serve APP VERSION INFO: what the version server stand-in holds
             String[] version = rest.split("\\s+", 3);
             versionServer().publish(version[0], version[1], version.length > 2 ? version[2] : "", ("apk of " + rest).getBytes());
+            break;
+        case "wifi": // wifi SSID BSSID CAPABILITIES LEVEL FREQUENCY: an access point seen, and connected to
+            String[] ap = rest.split("\\s+");
+            accessPoints.add(ShadowScanResult.newInstance(ap[0], ap[1], ap[2], Integer.parseInt(ap[3]), Integer.parseInt(ap[4])));
+            WifiInfo connected = ShadowWifiInfo.newInstance();
+            shadowOf(connected).setSSID(ap[0]);
+            shadowOf(connected).setBSSID(ap[1]);
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connected);
+            break;
+        case "speak": // the library classes' callers, from here to "layout"
+            SynthesisThread synthesis = new SynthesisThread(app);
+            synthesis.synthesize(rest, "", new SynthesisListener() {
+                public void onBufferReady(ArrayList chunks, int progress, int from, int to) {
+                    System.out.println("  batch: " + progress + " " + from + "-" + to + " " + chunks.size());
+                }
+
+                public void onEnd(SpeechError error) {
+                    System.out.println("  end: " + (error == null ? "ok" : "error " + error.getErrorCode()));
+                }
+            });
+            synthesis.join();
+            break;
+        case "uiconfig":
+            UiConfig config = new UiConfig(Files.readAllBytes(Paths.get(rest)));
+            System.out.println("  uiconfig: version " + config.getVersion() + ", texts " + Arrays.toString(config.getTexts(0))
+                    + ", animation " + config.hasAnimation() + ", ad link " + config.getRandomAdLink());
+            break;
+        case "html":
+            JavaScriptInterface jsInterface = new JavaScriptInterface();
+            jsInterface.setCallback(html -> System.out.println("  html: " + html));
+            jsInterface.getHTML(rest);
+            break;
+        case "layout":
+            MyAbsoluteLayout layout = new MyAbsoluteLayout(app);
+            layout.setPadding(5, 5, 5, 5);
+            for (String item : rest.split("\\s+")) {
+                String[] at = item.split(",");
+                View child = at.length > 2 ? new ImageView(app) : new TextView(app);
+                child.setVisibility(at.length > 2 ? View.GONE : View.VISIBLE);
+                layout.addView(child, new AbsoluteLayout.LayoutParams(30, 40, Integer.parseInt(at[0]), Integer.parseInt(at[1])));
+            }
+            layout.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+            layout.layout(0, 0, 480, 800);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View child = layout.getChildAt(i);
+                System.out.println("  child " + (i + 1) + ": " + child.getLeft() + " " + child.getTop() + " " + child.getRight() + " " + child.getBottom());
+            }
             break;
         case "click":
             for (int which = -3; which <= -1; which++) {
@@ -233,8 +300,24 @@ public class Console {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        if (sms.getLastSentTextMessageParams() != null) {
+            System.out.println("  sms sent: " + sms.getLastSentTextMessageParams().getDestinationAddress() + " " + sms.getLastSentTextMessageParams().getText());
+            sms.clearLastSentTextMessageParams();
+        }
+        if (host.activity.isFinishing() && finishedSeen != host.activity) {
+            System.out.println("  DroidGapWrapper finished");
+            finishedSeen = host.activity;
+        }
+        // The device's keyguard: restricted input while locked; a keyguard lock that the app disabled dismisses it.
+        KeyguardManager keyguard = (KeyguardManager) host.activity.getSystemService(Context.KEYGUARD_SERVICE);
+        boolean keyguardDisabled = !shadowOf(keyguard.newKeyguardLock("console")).isEnabled();
+        if (keyguardDisabled) {
+            shadowOf(keyguard).setKeyguardLocked(false);
+        }
+        shadowOf(keyguard).setInRestrictedInputMode(keyguard.isKeyguardLocked());
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
-        String screen = (((KeyguardManager) host.activity.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked() ? "locked" : "unlocked")
+        String screen = (keyguard.isKeyguardLocked() ? "locked" : "unlocked") + (keyguardDisabled ? ", keyguard disabled" : "")
                 + (wakeLock != null && wakeLock.isHeld() ? ", kept awake" : "") + ", orientation " + host.activity.getRequestedOrientation();
         if (!screen.equals(screenSeen)) {
             System.out.println("  screen: " + (screenSeen = screen));

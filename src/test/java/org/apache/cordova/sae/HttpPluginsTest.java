@@ -3,6 +3,7 @@ package org.apache.cordova.sae;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.sina.cwd.AppHost;
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,7 +43,7 @@ public class HttpPluginsTest {
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
         image = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         host = new AppHost();
     }
@@ -61,6 +63,9 @@ public class HttpPluginsTest {
         assertTrue(echo, echo.contains("name=\"k\"") && echo.contains("\r\n\r\nv\r\n"));
         assertTrue(echo, echo.contains("name=\"pic\"; filename=\"upload.jpg\"\r\nContent-Type: image/jpeg"));
         assertTrue(echo, echo.contains("\r\n\r\n\u00ff\u00d8\u00ff"));
+        byte[] jpeg = echo.substring(echo.indexOf("\u00ff\u00d8\u00ff")).getBytes(StandardCharsets.ISO_8859_1);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals("8x6", sent.getWidth() + "x" + sent.getHeight());
     }
 
     @Test
@@ -68,9 +73,8 @@ public class HttpPluginsTest {
         assertEquals("GET /echo?k=v&\n", call("HttpClient", "get", "[\"" + url + "\", {\"k\": \"v\"}]", 1, "callbackSuccess"));
         assertEquals("POST /echo\nk=v", call("HttpClient", "post", "[\"" + url + "\", {\"k\": \"v\"}]", 2, "callbackSuccess"));
         assertImagePosted(call("HttpClient", "upload", "[\"" + url + "\", {\"k\": \"v\"}, \"file://" + image + "\"]", 3, "callbackSuccess"));
-        // Robolectric's MediaStore.Images.Media.getBitmap answers every URI with a bitmap, so the bad
-        // image path is tested through Weibo's BitmapFactory.decodeFile alone.
-        assertTrue(call("HttpClient", "get", "[\"http://127.0.0.1:1/\"]", 4, "callbackError").contains("refused"));
+        assertEquals("image path error", call("HttpClient", "upload", "[\"" + url + "\", {}, \"file:///no/such.jpg\"]", 4, "callbackError"));
+        assertTrue(call("HttpClient", "get", "[\"http://127.0.0.1:1/\"]", 5, "callbackError").contains("refused"));
     }
 
     @Test

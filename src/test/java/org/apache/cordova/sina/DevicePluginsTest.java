@@ -96,8 +96,10 @@ public class DevicePluginsTest {
 
         shadowOf(keyguard).setInRestrictedInputMode(true);
         host.exec("Util", "keyguard", "[\"disable\"]");
+        assertFalse(shadowOf(keyguard.newKeyguardLock("any")).isEnabled());
         shadowOf(keyguard).setInRestrictedInputMode(false);
         host.exec("Util", "keyguard", "[\"enable\"]");
+        assertTrue(shadowOf(keyguard.newKeyguardLock("any")).isEnabled());
 
         assertFalse(host.activity.isFinishing());
         host.exec("Util", "exit", "[]");
