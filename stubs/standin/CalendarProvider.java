@@ -1,6 +1,7 @@
 // Stand-in for the device's calendar provider, a part of Android that Robolectric lacks: the
-// events and reminders tables over SQLite, with the columns that the calendar plug-in writes and
-// reads. The console and the tests register it for CalendarContract.AUTHORITY.
+// calendars, events and reminders tables over SQLite, with the columns that the calendar plug-in
+// writes and reads. As on a device, it holds one calendar, and an event must name an existing one.
+// The console and the tests register it for CalendarContract.AUTHORITY.
 package standin;
 
 import android.content.ContentProvider;
@@ -16,7 +17,11 @@ public class CalendarProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER,"
+        db.setForeignKeyConstraintsEnabled(true);
+        db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_displayName TEXT)");
+        db.execSQL("INSERT INTO calendars (calendar_displayName) VALUES (?)", new Object[] { "Phone" });
+        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " calendar_id INTEGER NOT NULL REFERENCES calendars(_id),"
                 + " title TEXT, description TEXT, eventLocation TEXT, eventTimezone TEXT,"
                 + " dtstart INTEGER, dtend INTEGER, rrule TEXT, duration TEXT)");
         db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER,"
@@ -24,7 +29,7 @@ public class CalendarProvider extends ContentProvider {
         return true;
     }
 
-    /** "events" or "reminders", the first segment of the URI's path. */
+    /** "calendars", "events" or "reminders", the first segment of the URI's path. */
     private static String table(Uri uri) {
         return uri.getPathSegments().get(0);
     }

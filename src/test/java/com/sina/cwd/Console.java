@@ -305,6 +305,11 @@ public class Console {
             System.out.println("  sms sent: " + sms.getLastSentTextMessageParams().getDestinationAddress() + " " + sms.getLastSentTextMessageParams().getText());
             sms.clearLastSentTextMessageParams();
         }
+        if (sms.getLastSentMultipartTextMessageParams() != null) {
+            List<String> parts = sms.getLastSentMultipartTextMessageParams().getParts();
+            System.out.println("  sms sent in " + parts.size() + " parts: " + sms.getLastSentMultipartTextMessageParams().getDestinationAddress() + " " + String.join("", parts));
+            sms.clearLastSentMultipartTextMessageParams();
+        }
         if (host.activity.isFinishing() && finishedSeen != host.activity) {
             System.out.println("  DroidGapWrapper finished");
             finishedSeen = host.activity;

@@ -35,7 +35,7 @@ public class SynthesisThread extends Thread
 	/**
 	 * 是否被取消。
 	 */
-	private boolean aborted = false;
+	private volatile boolean aborted = false;
 	/**
 	 * MSC会话实例。
 	 */
@@ -43,7 +43,7 @@ public class SynthesisThread extends Thread
 	/**
 	 * 监听器。
 	 */
-	private SynthesisListener listener = null;
+	private volatile SynthesisListener listener = null;
 	/**
 	 * 数据片段列表。
 	 */
@@ -166,7 +166,9 @@ public class SynthesisThread extends Thread
 			while(!aborted && !session.isFinished())
 			{
 				byte[] audio = session.getAudio();
-				if(null != audio && null != listener)
+				// Read once: cancel() may clear the field from another thread at any time.
+				SynthesisListener current = listener;
+				if(null != audio && null != current)
 				{
 					// Example: a position of 10 gives index 4; the halving treats the position as
 					// a count of two-byte units.
@@ -179,7 +181,7 @@ public class SynthesisThread extends Thread
 					{
 						// Example: lastIndex 30 and text length 120 give a progress of 25.
 						int progress = lastIndex*100 /text.length();
-						listener.onBufferReady(audioChunks, progress, flushedIndex, lastIndex);
+						current.onBufferReady(audioChunks, progress, flushedIndex, lastIndex);
 						// A new list is made rather than cleared, because the listener keeps the
 						// list it was given.
 						audioChunks = new ArrayList();
@@ -203,10 +205,11 @@ public class SynthesisThread extends Thread
 			}
 			
 			// 未被取消时，通知剩余的音频数据。
-			if(!aborted && null != listener)
+			SynthesisListener current = listener;
+			if(!aborted && null != current)
 			{
 				// The last batch always reports 100 and the full text length, even if it is empty.
-				listener.onBufferReady(audioChunks, 100, flushedIndex, text.length());
+				current.onBufferReady(audioChunks, 100, flushedIndex, text.length());
 			}
 		}
 		catch(SpeechError e)
@@ -224,8 +227,10 @@ public class SynthesisThread extends Thread
 			// open.
 			upFlow = session.getParam("upflow\0");
 			downFlow = session.getParam("downflow\0");
+			// Read once, so a cancel() from another thread cannot clear it between the check and the call.
+			SynthesisListener current = listener;
 			// 如果监听器为空，表示用户 cancel。
-			if(null == listener)
+			if(null == current)
 			{
 				session.end("user abort");
 			}
@@ -239,8 +244,8 @@ public class SynthesisThread extends Thread
 				session.end("success");					
 			}
 			
-			if(null != listener)
-				listener.onEnd(error);
+			if(null != current)
+				current.onEnd(error);
 		}
 	}
 }

@@ -79,12 +79,14 @@ public class UiConfig {
 			// tts texts
 			if(jsonObj.has(textListKey)){
 				JSONArray jsonArr = jsonObj.getJSONArray(textListKey);
-				texts = new String[jsonArr.length()];
+				// Kept only once every entry is read, so a bad entry leaves the defaults.
+				String[] list = new String[jsonArr.length()];
 				for(int i=0;i<jsonArr.length();i++){
 					JSONObject textObj = jsonArr.getJSONObject(i);
 					String text = textObj.getString(textKey);
-					texts[i] = text;
+					list[i] = text;
 				}
+				texts = list;
 			}
 			
 			// animation

@@ -8,9 +8,12 @@ class GetRunnable implements Runnable {
 	final HttpClientPlugin plugin;
 	private final String url;
 	private final List<NameValuePair> params;
+	// this call's id: the next call overwrites the plug-in's field
+	final String callbackId;
 
 	GetRunnable(HttpClientPlugin plugin, String url, List<NameValuePair> params) {
 		this.plugin = plugin;
+		this.callbackId = plugin.callbackId;
 		this.url = url;
 		this.params = params;
 	}

@@ -3,6 +3,7 @@ package org.apache.cordova.sae;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,13 +41,13 @@ public class HttpClientPlugin extends Plugin {
 
 		StringBuilder sb = new StringBuilder(url);
 
-		// the query string starts with a single '?'
+		// the query string starts with a single '?', or goes on after the url's own
 		if (!params.isEmpty()) {
-			sb.append("?");
+			sb.append(url.indexOf('?') < 0 ? "?" : "&");
 		}
 		for (NameValuePair nameValuePair : params) {
-			sb.append(nameValuePair.getName()).append("=")
-					.append(nameValuePair.getValue()).append("&");
+			sb.append(URLEncoder.encode(nameValuePair.getName(), HTTP.UTF_8)).append("=")
+					.append(URLEncoder.encode(nameValuePair.getValue(), HTTP.UTF_8)).append("&");
 		}
 
 		HttpGet get = new HttpGet(sb.toString());
@@ -128,7 +129,7 @@ public class HttpClientPlugin extends Plugin {
 			PostRunnable postRunnable = new PostRunnable(this, url, params);
 			cordova.getActivity().runOnUiThread(postRunnable);
 		} else if (action.equals("upload")) {
-			String file = data.optString(2);
+			String file = data.optString(2, null);
 			Log.d(TAG, "file: "+file);
 
 			if(file == null){

@@ -9,9 +9,12 @@ class PostRunnable implements Runnable {
 	final HttpClientPlugin plugin;
 	private final String url;
 	private final List<NameValuePair> params;
+	// this call's id: the next call overwrites the plug-in's field
+	final String callbackId;
 
 	PostRunnable(HttpClientPlugin plugin, String url, List<NameValuePair> params) {
 		this.plugin = plugin;
+		this.callbackId = plugin.callbackId;
 		this.url = url;
 		this.params = params;
 	}

@@ -44,13 +44,13 @@ class PostTask extends AsyncTask<Void, Void, Object> {
 	protected void onPostExecute(Object result) {
 		if(result instanceof Exception){
 			Exception e = (Exception)result;
-			runner.plugin.error(e.getMessage(), runner.plugin.callbackId);
+			runner.plugin.error(e.getMessage(), runner.callbackId);
 			return;
 		}
 
 		if(result instanceof String){
 			String s = (String)result;
-			runner.plugin.success(s, runner.plugin.callbackId);
+			runner.plugin.success(s, runner.callbackId);
 			return;
 		}
 	}

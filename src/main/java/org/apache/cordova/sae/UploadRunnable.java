@@ -11,19 +11,22 @@ class UploadRunnable implements Runnable {
 	private final List<NameValuePair> params;
 	private final String filePath;
 	private final PluginResult result;
-	private final String callbackId;
+	private final String url;
+	// this call's id: the next call overwrites the plug-in's field
+	final String callbackId;
 
-	UploadRunnable(HttpClientPlugin plugin, List<NameValuePair> params, String filePath, PluginResult result, String callBackId) {
+	UploadRunnable(HttpClientPlugin plugin, List<NameValuePair> params, String filePath, PluginResult result, String url) {
 		this.plugin = plugin;
 		this.params = params;
 		this.filePath = filePath;
 		this.result = result;
-		this.callbackId = callBackId;
+		this.url = url;
+		this.callbackId = plugin.callbackId;
 	}
 
 	@Override
 	public void run() {
-		UploadTask task = new UploadTask(this, params, filePath,result, callbackId);
+		UploadTask task = new UploadTask(this, params, filePath,result, url);
 		task.execute();
 	}
 

@@ -26,15 +26,15 @@ class UploadTask extends AsyncTask<Void, Void, Object> {
 	private final List<NameValuePair> params;
 	private final String filePath;
 	private final PluginResult result;
-	private final String callbackId;
+	private final String url;
 
-	UploadTask(UploadRunnable runner,List<NameValuePair> params, String file, PluginResult result, String callbackId) {
+	UploadTask(UploadRunnable runner,List<NameValuePair> params, String file, PluginResult result, String url) {
 		super();
 		this.runner = runner;
 		this.params = params;
 		this.filePath = file;
 		this.result  = result;
-		this.callbackId = callbackId;
+		this.url = url;
 	}
 
 	protected Object upload(Void... args) {
@@ -55,7 +55,7 @@ class UploadTask extends AsyncTask<Void, Void, Object> {
 			Bitmap bitmap  = MediaStore.Images.Media.getBitmap(runner.plugin.cordova.getActivity().getContentResolver(), Uri.parse(filePath));
 			
 			if(bitmap == null){
-				runner.plugin.error("image path error", runner.plugin.callbackId);
+				runner.plugin.error("image path error", runner.callbackId);
 				return this.result;
 			}
 			
@@ -68,16 +68,16 @@ class UploadTask extends AsyncTask<Void, Void, Object> {
 		
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			runner.plugin.error("image path error", runner.plugin.callbackId);
+			runner.plugin.error("image path error", runner.callbackId);
 			return this.result;
 		} catch (IOException e) {
 			e.printStackTrace();
-			runner.plugin.error("image path error", runner.plugin.callbackId);
+			runner.plugin.error("image path error", runner.callbackId);
 			return this.result;
 		}
 		
 		try {
-			String result = runner.plugin.postEntity(callbackId, httpEntity);
+			String result = runner.plugin.postEntity(url, httpEntity);
 			return result;
 		} catch (ClientProtocolException e) {
 
@@ -99,13 +99,13 @@ class UploadTask extends AsyncTask<Void, Void, Object> {
 	protected void onPostExecute(Object result) {
 		if(result instanceof Exception){
 			Exception e = (Exception)result;
-			runner.plugin.error(e.getMessage(), runner.plugin.callbackId);
+			runner.plugin.error(e.getMessage(), runner.callbackId);
 			return;
 		}
 
 		if(result instanceof String){
 			String s = (String)result;
-			runner.plugin.success(s, runner.plugin.callbackId);
+			runner.plugin.success(s, runner.callbackId);
 			return;
 		}
 	}

@@ -7,6 +7,7 @@ import com.sina.utils.HttpClientUtils;
 import com.weibo.net.r;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,9 +41,10 @@ public class ConnectPlugin extends Plugin {
 
     String httpGet(String url, List<NameValuePair> params) throws ClientProtocolException, IOException {
         StringBuilder sb = new StringBuilder(url);
-        sb.append("?");
+        sb.append(url.indexOf('?') < 0 ? "?" : "&");
         for (NameValuePair nameValuePair : params) {
-            sb.append(nameValuePair.getName()).append("=").append(nameValuePair.getValue()).append("&");
+            sb.append(URLEncoder.encode(nameValuePair.getName(), HTTP.UTF_8)).append("=")
+                    .append(URLEncoder.encode(nameValuePair.getValue(), HTTP.UTF_8)).append("&");
         }
 
         HttpGet httpRequest = new HttpGet(sb.toString());
@@ -127,7 +129,7 @@ public class ConnectPlugin extends Plugin {
                 PostRunnable runanble = new PostRunnable(this, url, params);
                 cordova.getActivity().runOnUiThread(runanble);
             } else if (action.equals("upload")) {
-                String file = args.optString(2);
+                String file = args.optString(2, null);
                 if (file == null) {
                     error("param file is null", callbackId);
                 } else {

@@ -39,9 +39,9 @@ class GetTask extends AsyncTask<Void, Void, Object>{
     protected void onPostExecute(Object obj) {
 
         if (obj instanceof Exception) {
-            owner.plugin.error(((Exception)obj).getMessage(), owner.plugin.callbackId);
+            owner.plugin.error(((Exception)obj).getMessage(), owner.callbackId);
         } else if (obj instanceof String) {
-            owner.plugin.success((String)obj, owner.plugin.callbackId);
+            owner.plugin.success((String)obj, owner.callbackId);
         }
     }
 }

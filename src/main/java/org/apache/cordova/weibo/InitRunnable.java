@@ -10,9 +10,12 @@ import org.json.JSONException;
 class InitRunnable implements Runnable {
     final ConnectPlugin plugin;
     private final JSONArray args;
+    // this call's id: the next call overwrites the plug-in's field
+    private final String callbackId;
 
     InitRunnable(ConnectPlugin plugin, JSONArray args) {
         this.plugin = plugin;
+        this.callbackId = plugin.callbackId;
         this.args = args;
     }
 
@@ -32,7 +35,7 @@ class InitRunnable implements Runnable {
                 prefix = arr[0];
             }
             if (prefix == null || (!prefix.equals(plugin.appName))) {
-                plugin.error("appKey or appSecret verify failed.", plugin.callbackId);
+                plugin.error("appKey or appSecret verify failed.", callbackId);
                 return;
             }
             
@@ -45,17 +48,17 @@ class InitRunnable implements Runnable {
                 prefix2 = arr2[0];
             }
             if (prefix2 == null || !prefix2.equals(plugin.appName)) {
-                plugin.error("appKey or appSecret verify failed.", plugin.callbackId);
+                plugin.error("appKey or appSecret verify failed.", callbackId);
                 return;
             }
             
             String redirectUrl = args.getString(2);
             weiboApi.a(appKey, appSecret);
             weiboApi.a(redirectUrl);
-            plugin.success("success", plugin.callbackId);
+            plugin.success("success", callbackId);
         } catch (JSONException e) {
             e.printStackTrace();
-            plugin.error("error", plugin.callbackId);
+            plugin.error("error", callbackId);
         }
     }
 }

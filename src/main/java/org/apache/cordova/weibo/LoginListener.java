@@ -9,15 +9,17 @@ import org.apache.cordova.api.PluginResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Reports the sign-in to the page on the plug-in's callbackId. */
+/** Reports the sign-in to the page on the login call's callbackId. */
 class LoginListener implements SignInListener {
 
     final ConnectPlugin plugin;
     private final Plugin sender;
+    private final String callbackId;
 
-    LoginListener(ConnectPlugin plugin, Plugin sender) {
+    LoginListener(ConnectPlugin plugin, Plugin sender, String callbackId) {
         this.plugin = plugin;
         this.sender = sender;
+        this.callbackId = callbackId;
     }
 
     @Override
@@ -30,16 +32,16 @@ class LoginListener implements SignInListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sender.success(new PluginResult(PluginResult.Status.OK, json), plugin.callbackId);
+        sender.success(new PluginResult(PluginResult.Status.OK, json), callbackId);
     }
 
     @Override
     public void onError(String message) {
-        sender.error(message, plugin.callbackId);
+        sender.error(message, callbackId);
     }
 
     @Override
     public void onCancel() {
-        sender.error("canceled", plugin.callbackId);
+        sender.error("canceled", callbackId);
     }
 }

@@ -7,15 +7,18 @@ class LoginRunnable implements Runnable {
 
     final ConnectPlugin plugin;
     private final r weiboApi;
+    // this call's id: the next call overwrites the plug-in's field
+    private final String callbackId;
 
     LoginRunnable(ConnectPlugin plugin, r weiboApi) {
         this.plugin = plugin;
+        this.callbackId = plugin.callbackId;
         this.weiboApi = weiboApi;
     }
 
     @Override
     public void run() {
-        weiboApi.a(plugin.cordova.getActivity(), new LoginListener(plugin, plugin));
+        weiboApi.a(plugin.cordova.getActivity(), new LoginListener(plugin, plugin, callbackId));
     }
 
 }

@@ -7,16 +7,19 @@ class LogoutRunnable implements Runnable {
 
     final ConnectPlugin plugin;
     private final r weiboApi;
+    // this call's id: the next call overwrites the plug-in's field
+    private final String callbackId;
 
     LogoutRunnable(ConnectPlugin plugin, r weiboApi) {
         this.plugin = plugin;
+        this.callbackId = plugin.callbackId;
         this.weiboApi = weiboApi;
     }
 
     @Override
     public void run() {
         weiboApi.a(plugin.cordova.getActivity());
-        plugin.success("", plugin.callbackId);
+        plugin.success("", callbackId);
     }
     
 }

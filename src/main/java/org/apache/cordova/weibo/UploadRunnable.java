@@ -13,9 +13,12 @@ class UploadRunnable implements Runnable {
     private final String filePath;
     private final PluginResult result;
     private final String url;
+    // this call's id: the next call overwrites the plug-in's field
+    final String callbackId;
 
     UploadRunnable(ConnectPlugin plugin, List<NameValuePair> params, String filePath, PluginResult result, String url) {
         this.plugin = plugin;
+        this.callbackId = plugin.callbackId;
         this.params = params;
         this.filePath = filePath;
         this.result = result;

@@ -57,7 +57,7 @@ class UploadTask extends AsyncTask<Void, Void, Object>{
                 b = BitmapFactory.decodeFile(filePath);
             }
             if(b == null){  
-                owner.plugin.error("image path error", owner.plugin.callbackId);
+                owner.plugin.error("image path error", owner.callbackId);
                 return result;
             }  
             
@@ -67,11 +67,11 @@ class UploadTask extends AsyncTask<Void, Void, Object>{
             entity.addPart(String.valueOf("pic"), com);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            owner.plugin.error("image path error", owner.plugin.callbackId);
+            owner.plugin.error("image path error", owner.callbackId);
             return result;
         } catch (IOException e) {
             e.printStackTrace();
-            owner.plugin.error("image path error", owner.plugin.callbackId);
+            owner.plugin.error("image path error", owner.callbackId);
             return result;
         }
     
@@ -92,9 +92,9 @@ class UploadTask extends AsyncTask<Void, Void, Object>{
     protected void onPostExecute(Object obj) {
 
         if (obj instanceof Exception) {
-            owner.plugin.error(((Exception)obj).getMessage(), owner.plugin.callbackId);
+            owner.plugin.error(((Exception)obj).getMessage(), owner.callbackId);
         } else if (obj instanceof String) {
-            owner.plugin.success((String)obj, owner.plugin.callbackId);
+            owner.plugin.success((String)obj, owner.callbackId);
         }
     }
     

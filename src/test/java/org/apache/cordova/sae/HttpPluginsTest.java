@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** HttpClient (sae) and Weibo against a local server that answers with the request it got. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,16 @@ public class HttpPluginsTest {
         return host.await(kind + "('" + service + n + "'").getString("message");
     }
 
+    /** Two gets at once: each answer reaches its own call. */
+    private void assertGetsAnswerTheirOwnCalls(String service, int n) throws Exception {
+        host.exec(service, "get", "[\"" + url + "\", {\"n\": " + n + "}]");
+        host.exec(service, "get", "[\"" + url + "\", {\"n\": " + (n + 1) + "}]");
+        for (int call = n; call <= n + 1; call++) {
+            String id = "cordova.callbackSuccess('" + service + call + "'", query = "?n=" + call + "&";
+            AppHost.waitFor(() -> ShadowLog.getLogsForTag("DroidGap").stream().anyMatch(log -> log.msg.contains(id) && log.msg.contains(query)), () -> id);
+        }
+    }
+
     private static void assertImagePosted(String echo) {
         assertTrue(echo, echo.startsWith("POST /echo\n"));
         assertTrue(echo, echo.contains("name=\"k\"") && echo.contains("\r\n\r\nv\r\n"));
@@ -70,11 +81,12 @@ public class HttpPluginsTest {
 
     @Test
     public void httpClientGetsPostsAndUploads() throws Exception {
-        assertEquals("GET /echo?k=v&\n", call("HttpClient", "get", "[\"" + url + "\", {\"k\": \"v\"}]", 1, "callbackSuccess"));
+        assertEquals("GET /echo?x=1&k=v+w%26%E4%B8%AD&\n", call("HttpClient", "get", "[\"" + url + "?x=1\", {\"k\": \"v w&中\"}]", 1, "callbackSuccess"));
         assertEquals("POST /echo\nk=v", call("HttpClient", "post", "[\"" + url + "\", {\"k\": \"v\"}]", 2, "callbackSuccess"));
         assertImagePosted(call("HttpClient", "upload", "[\"" + url + "\", {\"k\": \"v\"}, \"file://" + image + "\"]", 3, "callbackSuccess"));
         assertEquals("image path error", call("HttpClient", "upload", "[\"" + url + "\", {}, \"file:///no/such.jpg\"]", 4, "callbackError"));
         assertTrue(call("HttpClient", "get", "[\"http://127.0.0.1:1/\"]", 5, "callbackError").contains("refused"));
+        assertGetsAnswerTheirOwnCalls("HttpClient", 6);
     }
 
     @Test
@@ -89,9 +101,10 @@ public class HttpPluginsTest {
 
     @Test
     public void weiboGetsPostsAndUploads() throws Exception {
-        assertEquals("GET /echo?k=v&\n", call("Weibo", "get", "[\"" + url + "\", {\"k\": \"v\"}]", 1, "callbackSuccess"));
+        assertEquals("GET /echo?x=1&k=v+w%26%E4%B8%AD&\n", call("Weibo", "get", "[\"" + url + "?x=1\", {\"k\": \"v w&中\"}]", 1, "callbackSuccess"));
         assertEquals("POST /echo\nk=v", call("Weibo", "post", "[\"" + url + "\", {\"k\": \"v\"}]", 2, "callbackSuccess"));
         assertImagePosted(call("Weibo", "upload", "[\"" + url + "\", {\"k\": \"v\"}, \"" + image + "\"]", 3, "callbackSuccess"));
         assertEquals("image path error", call("Weibo", "upload", "[\"" + url + "\", {}, \"/no/such.jpg\"]", 4, "callbackError"));
+        assertGetsAnswerTheirOwnCalls("Weibo", 5);
     }
 }

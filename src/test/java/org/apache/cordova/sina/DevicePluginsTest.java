@@ -44,8 +44,7 @@ public class DevicePluginsTest {
         assertEquals("home aa:bb [WPA2] -40 2412", ap.getString("SSID") + " " + ap.getString("BSSID") + " "
                 + ap.getString("capabilities") + " " + ap.getInt("level") + " " + ap.getInt("frequency"));
 
-        assertEquals(Status.NO_RESULT, host.exec("Wifi", "scan", "[]").getStatus());
-        host.activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        assertEquals(Status.NO_RESULT, host.exec("Wifi", "scan", "[]").getStatus()); // the host's startScan reports the results
         AppHost.waitFor(() -> host.lastLoaded().startsWith("javascript:cordova.callbackSuccess('Wifi2',{\"status\":1"));
 
         WifiInfo connected = ShadowWifiInfo.newInstance();
@@ -66,6 +65,8 @@ public class DevicePluginsTest {
         assertEquals("\"content:\\/\\/media\\/1\"", shared.exec("Share", "getContentURI", "[]").getMessage());
         assertEquals(Status.INVALID_ACTION, shared.exec("Share", "getImage", "[]").getStatus());
         assertEquals(Status.INVALID_ACTION, new AppHost().exec("Share", "getText", "[]").getStatus());
+        assertEquals(Status.OK, new AppHost(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "hi"))
+                .exec("Share", "getContentURI", "[]").getStatus());
     }
 
     @Test
@@ -75,6 +76,9 @@ public class DevicePluginsTest {
         assertEquals("10086 hi", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()
                 + " " + shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals(Status.JSON_EXCEPTION, host.exec("Sms", "SendSMS", "[\"10086\"]").getStatus());
+        String longText = "0123456789".repeat(20);
+        host.exec("Sms", "SendSMS", "[\"10086\", \"" + longText + "\"]");
+        assertEquals(longText, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
     }
 
     @Test

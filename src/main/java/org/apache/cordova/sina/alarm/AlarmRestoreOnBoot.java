@@ -30,7 +30,7 @@ public class AlarmRestoreOnBoot extends BroadcastReceiver {
 	   boolean inexact = pref.getBoolean("inexact", false);
 	   String appName = pref.getString("appName", null);
 	   if(appName == null) {
-	       return;
+	       continue;
 	   }
 	   Log.d(TAG, "triggerAtTime: "+triggerAtTime+", interval: "+interval+", callbackUrl: "+callbackUrl+", callbackFuction: "+callbackFuction+", inexact: "+ inexact+", appName: "+appName);
 	   AlarmPlugin.setupAlarm(context, interval, triggerAtTime, inexact, callbackUrl,callbackFuction, appName, id);

@@ -13,13 +13,13 @@ import org.apache.cordova.DroidGap;
 
 public class ScreenLock {
 	public void lockScreen(Context context) {
-		if (mWakelock.isHeld()) {
+		if (mWakelock != null && mWakelock.isHeld()) {
 			mWakelock.release();
 		}
 	}
 
 	public void enableKeyguard() {
-		if (!keyguardManager.inKeyguardRestrictedInputMode()) { // 先判断是否处于键盘限制模式中
+		if (mKeyguardLock != null && !keyguardManager.inKeyguardRestrictedInputMode()) { // 先判断是否处于键盘限制模式中
 			mKeyguardLock.reenableKeyguard();
 		}
 	}
@@ -41,8 +41,10 @@ public class ScreenLock {
 	public void wakeUpScreen(Context context) {
 
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE); // 获取电源管理器对象
-		mWakelock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | 
-		        PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "SimpleTimer"); 
+		if (mWakelock == null) { // 再次调用时沿用同一个,否则先前持有的无法释放
+			mWakelock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | 
+			        PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "SimpleTimer"); 
+		}
 		// 获取PowerManager.WakeLock对象,后面的参数|表示同时传入多个值,最后的是调试用的Tag
 		if (!mWakelock.isHeld()) { // 无论如何检测一下
 			mWakelock.acquire(); // WakeLock保持屏幕,直到有人release,acquire时若屏幕是灭的,则亮屏

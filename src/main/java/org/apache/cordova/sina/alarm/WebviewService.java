@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -12,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.sina.cw.plugins.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.cordova.api.CordovaInterface;
@@ -127,7 +130,7 @@ public class WebviewService extends IntentService implements CordovaInterface {
 
 		Log.d(TAG, "callbackUrl: " + callbackUrl + ", callbackFuction: "
 				+ callbackFuction + ", appName: " + appName);
-		String pageUrl;
+		final String pageUrl;
 		if (isDebugApp) {
 			pageUrl = "http://" + appName + ".sinaapp.com/" + callbackUrl;
 		} else {
@@ -135,7 +138,12 @@ public class WebviewService extends IntentService implements CordovaInterface {
 		}
 		
 		Log.d(TAG, "webviewService load pageUrl: " + pageUrl);
-		mWebview.loadUrl(pageUrl);
+		// the web view was made on the main thread and is used only there
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				mWebview.loadUrl(pageUrl);
+			}
+		});
 		Log.d(TAG, "onHandle end");
 	}
 
@@ -150,12 +158,21 @@ public class WebviewService extends IntentService implements CordovaInterface {
 			String line = "";
 			String Result1 = "";
 			while ((line = bufReader.readLine()) != null) {
-				Result1 += line;
+				// keeps the line breaks, so a // comment ends with its line
+				Result1 += line + "\n";
 
 			}
 			Result = Result1;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputReader != null) {
+					inputReader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return Result;
 	}

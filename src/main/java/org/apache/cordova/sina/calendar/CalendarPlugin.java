@@ -31,6 +31,8 @@ public class CalendarPlugin extends Plugin {
 		this.callbackId = callbackId;
 		try {
 			if ("addToCalendar".equals(action)) {
+				// the editor's result, in onActivityResult, is the answer
+				result = new PluginResult(PluginResult.Status.NO_RESULT);
 				result.setKeepCallback(true);
 				Intent intent = new Intent("android.intent.action.EDIT")
 						.setType("vnd.android.cursor.item/event");
@@ -57,7 +59,12 @@ public class CalendarPlugin extends Plugin {
 				values.put("title", title);
 				values.put("description", description);
 
-				values.put("calendar_id", Long.valueOf(0L));
+				// the first calendar on the device
+				Cursor calendars = cr.query(CalendarContract.Calendars.CONTENT_URI,
+						new String[] { "_id" }, null, null, null);
+				long calendarId = calendars.moveToFirst() ? calendars.getLong(0) : 0L;
+				calendars.close();
+				values.put("calendar_id", Long.valueOf(calendarId));
 				values.put("eventLocation", location);
 				values.put("eventTimezone", "Asia/Shanghai");
 

@@ -24,7 +24,7 @@ public class SharePlugin extends Plugin {
         } else if (action.equals("getContentURI")) {
             if (Intent.ACTION_SEND.equals(cordova.getActivity().getIntent().getAction())) {
                 Uri uri = (Uri) cordova.getActivity().getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
-                result = new PluginResult(PluginResult.Status.OK, uri.toString());
+                result = new PluginResult(PluginResult.Status.OK, uri == null ? null : uri.toString());
             } else {
                 result = new PluginResult(PluginResult.Status.INVALID_ACTION);
             }

@@ -4,6 +4,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
+import java.util.ArrayList;
+
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
@@ -15,6 +17,11 @@ public class SmsPlugin extends Plugin {
 
     private void sendSms(String number, String message) {
         SmsManager manager = SmsManager.getDefault();
+        ArrayList<String> parts = manager.divideMessage(message);
+        if (parts.size() > 1) {
+            manager.sendMultipartTextMessage(number, null, parts, null, null);
+            return;
+        }
 
         manager.sendTextMessage(number, null, message,
                 PendingIntent.getActivity(this.cordova.getActivity(),

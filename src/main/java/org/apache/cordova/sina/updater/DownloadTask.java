@@ -20,6 +20,7 @@ import com.sina.utils.HttpClientUtils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 
@@ -61,6 +62,9 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
         } catch (Exception e) {
             return null;
         }
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+            return null;
+        }
         apkPath = new StringBuilder(String.valueOf(Environment
                 .getExternalStorageDirectory().getAbsolutePath()))
                 .append("/").append(this.fileName).append(".apk")
@@ -92,7 +96,8 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
                     } else {
                         fos.write(buffer, 0, readCount);
                         totalRead += readCount;
-                        currentProgress = (int) ((totalRead * 100L) / contentLength);
+                        // a length of -1 (unknown, as when chunked) or 0 leaves the progress at 0
+                        currentProgress = contentLength > 0 ? (int) ((totalRead * 100L) / contentLength) : 0;
                         
                         Log.d(plugin.logTag, "progress: " + currentProgress);
                 

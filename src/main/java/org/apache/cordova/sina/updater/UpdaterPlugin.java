@@ -12,6 +12,7 @@ import com.sina.cw.plugins.R;
 import com.sina.utils.HttpClientUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.cordova.api.Plugin;
@@ -41,8 +42,8 @@ public class UpdaterPlugin extends Plugin {
         StringBuilder sb = new StringBuilder(url);
         sb.append("?");
         for (NameValuePair pair : params) {
-            sb.append(pair.getName()).append("=").append(pair.getValue())
-                    .append("&");
+            sb.append(URLEncoder.encode(pair.getName(), "UTF-8")).append("=")
+                    .append(URLEncoder.encode(pair.getValue(), "UTF-8")).append("&");
         }
         HttpGet hg = new HttpGet(sb.toString());
         String response = EntityUtils.toString(httpClient.execute(hg)
@@ -74,6 +75,8 @@ public class UpdaterPlugin extends Plugin {
     public PluginResult execute(String action, JSONArray args, String callbackId) {
         PluginResult result = new PluginResult(PluginResult.Status.INVALID_ACTION);
         if (action.equals("check")) {
+            // the check reports to the user by its dialog, not to the page
+            result = new PluginResult(PluginResult.Status.NO_RESULT);
             new Thread(new UpdateCheckTask(this)).start();
         } else if (action.equals("update")) {
             // update requests are not handled

@@ -17,6 +17,7 @@ class ScanReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		System.out.println("SCAN_RESULTS_AVAILABLE_ACTION");
+		plugin.cordova.getActivity().unregisterReceiver(this);
 		plugin.success(new PluginResult(Status.OK), this.plugin.callbackId);
 	}
 

@@ -9,7 +9,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.PowerManager;
+import android.webkit.WebView;
 
 import com.sina.cwd.AppHost;
 import com.sina.cwd.DroidGapWrapper;
@@ -74,15 +76,31 @@ public class AlarmTest {
         WebviewService service = Robolectric.buildService(WebviewServiceWrapper.class, started).create().startCommand(0, 1).get();
         AppHost.waitFor(() -> "file:///android_asset/www/cb.html".equals(shadowOf(service.mWebview).getLastLoadedUrl()));
         shadowOf(service.mWebview).getWebViewClient().onPageFinished(service.mWebview, "file:///android_asset/www/cb.html");
-        assertTrue(ShadowLog.getLogsForTag("WebviewService").stream().anyMatch(log -> log.msg.startsWith("loadJs: window.service = {")));
+        assertTrue(ShadowLog.getLogsForTag("WebviewService").stream().anyMatch(log -> log.msg.startsWith("loadJs: window.service = {\n")));
         assertEquals("javascript:onAlarm(); window.util.loadJsEnd('callback');", shadowOf(service.mWebview).getLastLoadedUrl());
         ((UtilJsInterface) shadowOf(service.mWebview).getJavascriptInterface("util")).loadJsEnd("callback");
         assertTrue(shadowOf(service.mWebview).wasDestroyCalled());
     }
 
     @Test
+    public void servicePageLoadsOnTheMainThread() throws Exception {
+        WebviewService service = Robolectric.buildService(WebviewServiceWrapper.class).create().get();
+        Thread[] loadedOn = new Thread[1];
+        service.mWebview = new WebView(service) {
+            @Override
+            public void loadUrl(String url) {
+                loadedOn[0] = Thread.currentThread();
+            }
+        };
+        service.onStartCommand(new Intent().putExtra("callbackUrl", "cb.html"), 0, 1);
+        AppHost.waitFor(() -> loadedOn[0] != null);
+        assertSame(Looper.getMainLooper().getThread(), loadedOn[0]);
+    }
+
+    @Test
     public void bootSchedulesSavedAlarmsAgain() throws Exception {
         startAlarm();
+        prefs("table-AlarmPlugin").edit().putBoolean("1", true).commit(); // an alarm saved without its app name
         shadowOf(alarms).getNextScheduledAlarm();
         host.activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppHost.waitFor(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
@@ -111,8 +129,11 @@ public class AlarmTest {
         AppJsInterface app = (AppJsInterface) shadowOf(service.mWebview).getJavascriptInterface("app");
         app.setClipboard("复制");
         assertEquals("复制", app.getClipboard("x"));
+        app.lockScreen();
+        app.enableKeyguard();
         app.wakeUpScreen();
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        app.wakeUpScreen();
         assertTrue(wakeLock.isHeld());
         app.lockScreen();
         assertFalse(wakeLock.isHeld());
@@ -125,6 +146,7 @@ public class AlarmTest {
         assertTrue(shadowOf(service.mWebview).getLastLoadedUrl().startsWith("javascript:onInfo({"));
 
         service.onHandleIntent(intent.putExtra("isDebugApp", true).putExtra("callbackUrl", "cb.html"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://cwapp.sinaapp.com/cb.html", shadowOf(service.mWebview).getLastLoadedUrl());
         app.startApp("cwapp", "page.html");
         assertEquals("http://cwapp.sinaapp.com/page.html", shadowOf(service).getNextStartedActivity().getStringExtra("appurl"));

@@ -33,7 +33,7 @@ public class CalendarTest {
 
     @Test
     public void editorResultIsReported() throws Exception {
-        assertEquals(Status.OK, host.exec("Calendar", "addToCalendar", "[]").getStatus());
+        assertEquals(Status.NO_RESULT, host.exec("Calendar", "addToCalendar", "[]").getStatus());
         Intent editor = shadowOf(host.activity).getNextStartedActivityForResult().intent;
         assertEquals("android.intent.action.EDIT vnd.android.cursor.item/event", editor.getAction() + " " + editor.getType());
         String[] expected = { "callbackSuccess('Calendar1',{\"status\":1,\"message\":\"saved\"",
@@ -55,7 +55,7 @@ public class CalendarTest {
 
         Cursor events = host.activity.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, "_id");
         events.moveToFirst();
-        assertEquals("FREQ=WEEKLY;", events.getString(events.getColumnIndex("rrule")));
+        assertEquals("FREQ=WEEKLY; 1", events.getString(events.getColumnIndex("rrule")) + " " + events.getLong(events.getColumnIndex("calendar_id")));
         Cursor reminders = host.activity.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI, null, null, null, null);
         assertEquals(1, reminders.getCount());
         reminders.moveToFirst();

@@ -13,8 +13,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.sina.cwd.AppHost;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.apache.cordova.api.PluginResult.Status;
@@ -68,7 +70,7 @@ public class UpdaterTest {
     @Test
     public void newerVersionOffersTheDownloadThatOpensTheInstaller() throws Exception {
         server.publish("cwapp", "1.2.3", "修复问题", APK);
-        assertEquals(Status.INVALID_ACTION, host.exec("Updater", "check", "[]").getStatus());
+        assertEquals(Status.NO_RESULT, host.exec("Updater", "check", "[]").getStatus());
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有新版本: 1.2.3", shadowOf(dialog).getTitle().toString());
@@ -105,6 +107,29 @@ public class UpdaterTest {
     }
 
     @Test
+    public void downloadOfUnknownLengthInstallsAndAnErrorPageIsNoApk() throws Exception {
+        HttpServer apkServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        apkServer.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals("/cwapp.apk");
+            exchange.sendResponseHeaders(found ? 200 : 404, 0); // chunked: length unknown
+            exchange.getResponseBody().write(found ? APK : "not found".getBytes());
+            exchange.close();
+        });
+        apkServer.start();
+        String base = "http://127.0.0.1:" + apkServer.getAddress().getPort() + "/";
+        UpdaterPlugin plugin = new UpdaterPlugin();
+        plugin.cordova = host.activity;
+        plugin.startDownload(host.activity, base + "cwapp.apk", "cwapp");
+        assertInstalled(installer());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("progress: -")));
+
+        plugin.startDownload(host.activity, base + "none.apk", "cwapp");
+        AppHost.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(host.activity).peekNextStartedActivity());
+        apkServer.stop(0);
+    }
+
+    @Test
     public void customUpdaterGivesVersionNameAndInstallsFromUrl() throws Exception {
         server.publish("cwapp", "1.2.3", "", APK);
         assertEquals("\"1.0.0\"", host.exec("CustomUpdater", "check", "[]").getMessage());
@@ -114,5 +139,8 @@ public class UpdaterTest {
                 "[{\"android\": \"https://api.example/apk/cwapp.apk\"}]").getStatus());
         assertEquals("进度: 0%", shadowOf(shadowOf(notifications()).getNotification(42)).getContentText().toString());
         assertInstalled(installer());
+        host.exec("CustomUpdater", "install", "[{\"android\": \"https://api.example/apk/none.apk\"}]");
+        AppHost.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(host.activity).peekNextStartedActivity());
     }
 }

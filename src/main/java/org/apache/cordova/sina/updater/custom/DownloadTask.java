@@ -20,6 +20,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -78,6 +79,9 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
 		} catch (Exception e) {
 			return retlt;
 		}
+		if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			return retlt;
+		}
 
 		String apkPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))
 				.append("/").append(fileName).append(".apk").toString();
@@ -102,7 +106,8 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
 				while ((read = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, read);
 					total += read;
-					percent = (int) (total * 100L / contentLength);
+					// a length of -1 (unknown, as when chunked) or 0 leaves the progress at 0
+					percent = contentLength > 0 ? (int) (total * 100L / contentLength) : 0;
 					Log.d(plugin.logTag, "progress: " + percent);
 					progressCount++;
 
