@@ -114,7 +114,7 @@ public class DroidGap extends Activity implements CordovaInterface {
     }
 
     /** Ends the activity. */
-    public void c() {
+    public void endActivity() {
         finish();
     }
 }

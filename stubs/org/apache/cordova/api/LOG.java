@@ -4,11 +4,11 @@ package org.apache.cordova.api;
 import android.util.Log;
 
 public class LOG {
-    public static void b(String tag, String msg) {
+    public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
 
-    public static void b(String tag, String format, Object... args) {
+    public static void d(String tag, String format, Object... args) {
         Log.d(tag, String.format(format, args));
     }
 }

@@ -25,14 +25,14 @@ public class ServiceChromeClient extends WebChromeClient {
 
     @Override
     public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-        LOG.b(TAG, "%s: Line %d : %s", sourceID, lineNumber, message);
+        LOG.d(TAG, "%s: Line %d : %s", sourceID, lineNumber, message);
         super.onConsoleMessage(message, lineNumber, sourceID);
     }
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         if (consoleMessage.message() != null)
-             LOG.b(TAG, consoleMessage.message());
+             LOG.d(TAG, consoleMessage.message());
         return super.onConsoleMessage(consoleMessage);
     }
     
@@ -50,10 +50,10 @@ public class ServiceChromeClient extends WebChromeClient {
     public void onExceededDatabaseQuota(String url, String databaseIdentifier,
             long currentQuota, long estimatedSize, long totalUsedQuota,
             WebStorage.QuotaUpdater quotaUpdater) {
-        LOG.b(TAG, "DroidGap:  onExceededDatabaseQuota estimatedSize: %d  currentQuota: %d  totalUsedQuota: %d", estimatedSize, currentQuota, totalUsedQuota);
+        LOG.d(TAG, "DroidGap:  onExceededDatabaseQuota estimatedSize: %d  currentQuota: %d  totalUsedQuota: %d", estimatedSize, currentQuota, totalUsedQuota);
     
         if (estimatedSize < MAX_QUOTA) {
-            LOG.b(TAG, "calling quotaUpdater.updateQuota newQuota: %d", estimatedSize);
+            LOG.d(TAG, "calling quotaUpdater.updateQuota newQuota: %d", estimatedSize);
             quotaUpdater.updateQuota(estimatedSize);
         } else {
             quotaUpdater.updateQuota(currentQuota);

@@ -30,7 +30,7 @@ public class UtilPlugin extends Plugin {
 		Activity ctx = this.cordova.getActivity();
 		
 		if (action.equals("exit")) {
-			((DroidGap)ctx).c();
+			((DroidGap)ctx).endActivity();
 		
 		} else if (action.equals("screen")) {
 			if (this.screenLock == null) {
