@@ -26,15 +26,15 @@ class UploadTask extends AsyncTask<Void, Void, Object> {
 	private final List<NameValuePair> params;
 	private final String filePath;
 	private final PluginResult result;
-	private final String callbackId;
+	private final String url;
 
-	UploadTask(UploadRunnable runner,List<NameValuePair> params, String file, PluginResult result, String callbackId) {
+	UploadTask(UploadRunnable runner,List<NameValuePair> params, String file, PluginResult result, String url) {
 		super();
 		this.runner = runner;
 		this.params = params;
 		this.filePath = file;
 		this.result  = result;
-		this.callbackId = callbackId;
+		this.url = url;
 	}
 
 	protected Object upload(Void... args) {
@@ -77,7 +77,7 @@ class UploadTask extends AsyncTask<Void, Void, Object> {
 		}
 		
 		try {
-			String result = runner.plugin.postEntity(callbackId, httpEntity);
+			String result = runner.plugin.postEntity(url, httpEntity);
 			return result;
 		} catch (ClientProtocolException e) {
 

@@ -126,8 +126,8 @@ public class ConnectPlugin extends Plugin {
                 GetRunnable runnable = new GetRunnable(this, url, params);
                 cordova.getActivity().runOnUiThread(runnable);
             } else if (action.equals("post")) {
-                PostRunnable runanble = new PostRunnable(this, url, params);
-                cordova.getActivity().runOnUiThread(runanble);
+                PostRunnable runnable = new PostRunnable(this, url, params);
+                cordova.getActivity().runOnUiThread(runnable);
             } else if (action.equals("upload")) {
                 String file = args.optString(2, null);
                 if (file == null) {

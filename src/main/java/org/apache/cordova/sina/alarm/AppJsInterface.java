@@ -49,7 +49,7 @@ public class AppJsInterface {
 			e.printStackTrace();
 		}
 		if(clz != null) {
-			Intent startMipcaActivity = new Intent(mContext, clz);
+			Intent intent = new Intent(mContext, clz);
 			String appurl = "file:///android_asset/www/"+page;
 			boolean isdebug = ((CordovaInterface)mContext).isDebugApp();
 			if(isdebug) {
@@ -58,9 +58,9 @@ public class AppJsInterface {
 			
 			Log.d(TAG, "appurl: "+appurl);
 			
-			startMipcaActivity.putExtra("appurl", appurl);
-			startMipcaActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mContext.startActivity(startMipcaActivity);
+			intent.putExtra("appurl", appurl);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mContext.startActivity(intent);
 		}
 	}	
 	

@@ -53,23 +53,22 @@ public class ScreenLock {
 	}
 
 	public void lockScreenAdmin(Context context) {
-		ComponentName mAdminName = new ComponentName(context,
+		ComponentName adminName = new ComponentName(context,
 				LockScreenAdmin.class);
-		DevicePolicyManager mDPM = (DevicePolicyManager) context
+		DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context
 				.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
-		boolean localBoolean = mDPM.isAdminActive(mAdminName);
-		if (localBoolean) {
-			mDPM.lockNow();
+		if (devicePolicyManager.isAdminActive(adminName)) {
+			devicePolicyManager.lockNow();
 		} else {
-			Intent localIntent = new Intent(
+			Intent intent = new Intent(
 					DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-			localIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
-					mAdminName);
-			localIntent
+			intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
+					adminName);
+			intent
 					.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 							"One key lock screen need to active");
-			((DroidGap) context).startActivityForResult(localIntent, 0);
+			((DroidGap) context).startActivityForResult(intent, 0);
 		}
 	}
 }

@@ -149,20 +149,20 @@ public class WebviewService extends IntentService implements CordovaInterface {
 
 	public String getFromAssets(Context context, String fileName) {
 		InputStreamReader inputReader = null;
-		String Result = null;
+		String result = null;
 		try {
 
 			inputReader = new InputStreamReader(context.getResources()
 					.openRawResource(R.raw.phonegap));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
-			String Result1 = "";
+			String text = "";
 			while ((line = bufReader.readLine()) != null) {
 				// keeps the line breaks, so a // comment ends with its line
-				Result1 += line + "\n";
+				text += line + "\n";
 
 			}
-			Result = Result1;
+			result = text;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -174,7 +174,7 @@ public class WebviewService extends IntentService implements CordovaInterface {
 				e.printStackTrace();
 			}
 		}
-		return Result;
+		return result;
 	}
 
 	@Override

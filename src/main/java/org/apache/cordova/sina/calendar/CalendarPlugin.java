@@ -69,9 +69,9 @@ public class CalendarPlugin extends Plugin {
 				values.put("eventTimezone", "Asia/Shanghai");
 
 				if (repeatType != 0) {
-					String reqStr = new String[]{ "", "DAILY",
+					String frequency = new String[]{ "", "DAILY",
 							"WEEKLY", "MONTHLY", "YEARLY" }[repeatType];
-					values.put("rrule","FREQ=" + reqStr + ";");
+					values.put("rrule","FREQ=" + frequency + ";");
 				}
 				Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
 

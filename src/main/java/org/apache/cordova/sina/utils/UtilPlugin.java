@@ -68,12 +68,12 @@ public class UtilPlugin extends Plugin {
 		Log.d(logTag, "onActivityResult");
 		
 		Context ctx = this.cordova.getActivity();
-		ComponentName mcomponentName = new ComponentName(ctx, LockScreenAdmin.class);
-		DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager)ctx.getSystemService(Context. DEVICE_POLICY_SERVICE);
+		ComponentName componentName = new ComponentName(ctx, LockScreenAdmin.class);
+		DevicePolicyManager devicePolicyManager = (DevicePolicyManager)ctx.getSystemService(Context. DEVICE_POLICY_SERVICE);
 
 		
-		if (mDevicePolicyManager.isAdminActive(mcomponentName)) {
-			mDevicePolicyManager.lockNow();
+		if (devicePolicyManager.isAdminActive(componentName)) {
+			devicePolicyManager.lockNow();
 		}
 	}
 }

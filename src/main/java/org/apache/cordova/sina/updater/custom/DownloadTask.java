@@ -58,7 +58,7 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
 		long contentLength = 0;
 		int percent = 0;
 
-		String retlt = null;
+		String result = null;
 
 		String downloadFilePath = this.url;
 		HttpGet req = new HttpGet(downloadFilePath);
@@ -70,17 +70,17 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
 
 		} catch (ClientProtocolException e) {
 			Log.d(plugin.logTag, e.getMessage(), e);
-			return retlt;
+			return result;
 
 		} catch (IOException e) {
 			Log.d(plugin.logTag, e.getMessage(), e);
-			return retlt;
+			return result;
 
 		} catch (Exception e) {
-			return retlt;
+			return result;
 		}
 		if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-			return retlt;
+			return result;
 		}
 
 		String apkPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))
@@ -121,7 +121,7 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
 
 			} catch (IOException e) {
 				Log.d(plugin.logTag, e.getMessage(), e);
-				return retlt;
+				return result;
 			} finally {
 				try {
 					if (fos != null) {
@@ -133,13 +133,13 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
 
 				} catch (IOException e) {
 					Log.d(plugin.logTag, e.getMessage(), e);
-					return retlt;
+					return result;
 				}
 			}
 		}
 
-		retlt = apkPath;
-		return retlt;
+		result = apkPath;
+		return result;
 	}
 
 	@Override
@@ -152,17 +152,17 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String retlt) {
-		super.onPostExecute(retlt);
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
 
-		Log.d(plugin.logTag, "result: " + retlt);
+		Log.d(plugin.logTag, "result: " + result);
 		notificationManager.cancel(42);
 
-		if (retlt != null) {
+		if (result != null) {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(retlt)), "application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.fromFile(new File(result)), "application/vnd.android.package-archive");
 			context.startActivity(intent);
 		} else {
 			Toast.makeText(plugin.cordova.getActivity(), "下载失败", Toast.LENGTH_LONG).show();
