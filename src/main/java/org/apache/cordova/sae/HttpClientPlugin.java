@@ -133,7 +133,7 @@ public class HttpClientPlugin extends Plugin {
 			Log.d(TAG, "file: "+file);
 
 			if(file == null){
-				error("param file is null", HttpClientPlugin.this.callbackId);
+				error("param file is null", this.callbackId);
 				return result;
 			}
 			

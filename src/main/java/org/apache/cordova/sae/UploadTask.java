@@ -59,11 +59,10 @@ class UploadTask extends AsyncTask<Void, Void, Object> {
 				return this.result;
 			}
 			
-			Bitmap.CompressFormat jpeg = Bitmap.CompressFormat.JPEG;
-			byte[] data = BitmapUtils.compressBitmap(bitmap, jpeg, 95);
+			byte[] data = BitmapUtils.compressBitmap(bitmap, Bitmap.CompressFormat.JPEG, 95);
 			ByteArrayBody imageBody = new ByteArrayBody(data, "image/jpeg","upload.jpg"); 
 			
-			httpEntity.addPart(String.valueOf("pic"), imageBody);
+			httpEntity.addPart("pic", imageBody);
 			
 		
 		} catch (FileNotFoundException e) {

@@ -64,7 +64,7 @@ class UploadTask extends AsyncTask<Void, Void, Object>{
             byte[] bytes = BitmapUtils.compressBitmap(b, Bitmap.CompressFormat.JPEG, 95);
             ByteArrayBody com = new ByteArrayBody(
                     bytes, "image/jpeg", "upload.jpg");
-            entity.addPart(String.valueOf("pic"), com);
+            entity.addPart("pic", com);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             owner.plugin.error("image path error", owner.callbackId);

@@ -31,13 +31,13 @@ public class AppJsInterface {
 	}
 	
 	public String getClipboard(String element) {
-		android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE); 
+		ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE); 
 		Log.d(TAG, "clipboardText: "+clipboard.getText());
 		return clipboard.hasText()? clipboard.getText().toString():"";
 	}
 	
 	public void setClipboard(String text) {
-		android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE); 
+		ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE); 
 		clipboard.setText(text);
 	}
 

@@ -28,18 +28,16 @@ public class NotificatoinJsInterface {
     }
     
     public void cancel(String notificationId) {
-    	Context mContext2 = mContext;
     	   if (mNotificationManager == null) {
-    	      mNotificationManager = (NotificationManager) mContext2.getSystemService(Context.NOTIFICATION_SERVICE);
+    	      mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     	   }
     	 int id = Integer.valueOf(notificationId);
     	   mNotificationManager.cancel(id);
     }
     
     public void cancelAll() {
-    	Context mContext2 = mContext;
     	if (mNotificationManager == null) {
-    	      mNotificationManager = (NotificationManager) mContext2.getSystemService(Context.NOTIFICATION_SERVICE);
+    	      mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     	   }
     	mNotificationManager.cancelAll();
     }

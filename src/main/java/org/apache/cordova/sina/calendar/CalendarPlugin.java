@@ -1,5 +1,6 @@
 package org.apache.cordova.sina.calendar;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,8 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CalendarPlugin extends Plugin {
-	public static final Integer requestCode = Integer
-			.valueOf(0);
+	public static final int requestCode = 0;
 	private String callbackId;
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm");
@@ -36,8 +36,7 @@ public class CalendarPlugin extends Plugin {
 				result.setKeepCallback(true);
 				Intent intent = new Intent("android.intent.action.EDIT")
 						.setType("vnd.android.cursor.item/event");
-				this.cordova.startActivityForResult(this, intent,
-						requestCode.intValue());
+				this.cordova.startActivityForResult(this, intent, requestCode);
 			} else if ("addToCalendarDirect".equals(action)) {
 				String title = data.optString(0);
 				long dtstart = dateFormat.parse(data.optString(1))
@@ -54,8 +53,8 @@ public class CalendarPlugin extends Plugin {
 				ContentResolver cr = this.cordova.getActivity()
 						.getContentResolver();
 				ContentValues values = new ContentValues();
-				values.put("dtstart", Long.valueOf(dtstart));
-				values.put("dtend", Long.valueOf(dtend));
+				values.put("dtstart", dtstart);
+				values.put("dtend", dtend);
 				values.put("title", title);
 				values.put("description", description);
 
@@ -64,7 +63,7 @@ public class CalendarPlugin extends Plugin {
 						new String[] { "_id" }, null, null, null);
 				long calendarId = calendars.moveToFirst() ? calendars.getLong(0) : 0L;
 				calendars.close();
-				values.put("calendar_id", Long.valueOf(calendarId));
+				values.put("calendar_id", calendarId);
 				values.put("eventLocation", location);
 				values.put("eventTimezone", "Asia/Shanghai");
 
@@ -79,8 +78,8 @@ public class CalendarPlugin extends Plugin {
 				// a reminder is given as a negative number of minutes
 				if (reminderMinute < 0) {
 					values = new ContentValues();
-					values.put("event_id", Long.valueOf(id));
-					values.put("minutes", Integer.valueOf(-reminderMinute));
+					values.put("event_id", id);
+					values.put("minutes", -reminderMinute);
 					cr.insert(CalendarContract.Reminders.CONTENT_URI, values);
 				}
 
@@ -149,10 +148,10 @@ public class CalendarPlugin extends Plugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Log.d("onActivityResult", "onActivityResult: resultCode: " + resultCode);
-		if (requestCode == CalendarPlugin.requestCode.intValue()) {
-			if (resultCode == -1) {
+		if (requestCode == CalendarPlugin.requestCode) {
+			if (resultCode == Activity.RESULT_OK) {
 				success("saved", callbackId);
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				error("canceled", callbackId);
 			} else {
 				error("Activity result code " + resultCode, callbackId);

@@ -65,8 +65,8 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
         if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             return null;
         }
-        apkPath = new StringBuilder(String.valueOf(Environment
-                .getExternalStorageDirectory().getAbsolutePath()))
+        apkPath = new StringBuilder(Environment
+                .getExternalStorageDirectory().getAbsolutePath())
                 .append("/").append(this.fileName).append(".apk")
                 .toString();
         File apkFile = new File(apkPath);

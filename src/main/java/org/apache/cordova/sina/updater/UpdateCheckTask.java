@@ -43,8 +43,7 @@ class UpdateCheckTask implements Runnable {
                 int versionWeight = 1000 * 10;
                 int version = 0;
                 for (int i = 0; i < split.length; i++) {
-                    version += (Integer
-                            .valueOf(split[i])) * versionWeight;
+                    version += Integer.parseInt(split[i]) * versionWeight;
                     versionWeight /= 100;
                 }
                 appVersion.versionCode = version;

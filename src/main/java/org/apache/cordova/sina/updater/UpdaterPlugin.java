@@ -68,7 +68,6 @@ public class UpdaterPlugin extends Plugin {
         DownloadTask task = new DownloadTask(this, notificationManager, context, notification,
                 pendingIntent, downloadUrl, appName);
         task.execute();
-        return;
     }
     
     @Override

@@ -60,12 +60,11 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
 
 		String result = null;
 
-		String downloadFilePath = this.url;
-		HttpGet req = new HttpGet(downloadFilePath);
+		HttpGet req = new HttpGet(this.url);
 
 		HttpResponse res = null;
 		try {
-			HttpClient client = (HttpClient) HttpClientUtils.createHttpClient();
+			HttpClient client = HttpClientUtils.createHttpClient();
 			res = client.execute(req);
 
 		} catch (ClientProtocolException e) {
@@ -83,7 +82,7 @@ class DownloadTask extends AsyncTask<Void, Integer, String> {
 			return result;
 		}
 
-		String apkPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))
+		String apkPath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
 				.append("/").append(fileName).append(".apk").toString();
 		File file = new File(apkPath);
 		if (file.exists()) {

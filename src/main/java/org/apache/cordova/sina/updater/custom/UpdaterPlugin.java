@@ -26,8 +26,6 @@ public class UpdaterPlugin extends Plugin {
 			PackageInfo pInfo = this.cordova.getActivity().getPackageManager()
 					.getPackageInfo(this.cordova.getActivity().getPackageName(), 0);
 			version = pInfo.versionName;
-			int verCode = pInfo.versionCode;
-			String packageName = pInfo.packageName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			version = "";
