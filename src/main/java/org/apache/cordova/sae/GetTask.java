@@ -36,8 +36,8 @@ class GetTask extends AsyncTask<Void, Void, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Void... arg0) {
-		return request(arg0);
+	protected Object doInBackground(Void... params) {
+		return request(params);
 	}
 	
 	@Override
