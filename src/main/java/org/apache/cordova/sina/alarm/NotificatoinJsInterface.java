@@ -31,7 +31,7 @@ public class NotificatoinJsInterface {
     	   if (mNotificationManager == null) {
     	      mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     	   }
-    	 int id = Integer.valueOf(notificationId);
+    	 int id = Integer.parseInt(notificationId);
     	   mNotificationManager.cancel(id);
     }
     
